@@ -2,9 +2,10 @@
 package org.bukkit.plugin;
 
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -14,7 +15,7 @@ import org.bukkit.event.Listener;
 public class PluginManager {
 	private final Map<String, Plugin> plugins = new HashMap<>();
 	private final Set<Plugin> enabled = new HashSet<>();
-	private final Map<Listener, Plugin> listeners = new LinkedHashMap<>();
+	private final List<Listener> listeners = new ArrayList<>();
 
 	public void enablePlugin(Plugin plugin) {
 		plugins.put(plugin.getName(), plugin);
@@ -35,16 +36,15 @@ public class PluginManager {
 	}
 
 	public void registerEvents(Listener listener, Plugin plugin) {
-		listeners.put(listener, plugin);
+		listeners.add(listener);
 	}
 
-	/** Calls each @EventHandler method that takes this kind of event, in enabled plug-ins. */
+	/** Calls each listener's @EventHandler methods that take this kind of event. */
 	public void callEvent(Object event) throws ReflectiveOperationException {
-		for (Map.Entry<Listener, Plugin> entry : listeners.entrySet()) {
-			if (!isPluginEnabled(entry.getValue())) continue;
-			for (Method method : entry.getKey().getClass().getMethods()) {
+		for (Listener listener : listeners) {
+			for (Method method : listener.getClass().getMethods()) {
 				if (method.isAnnotationPresent(EventHandler.class) && method.getParameterTypes()[0].isInstance(event)) {
-					method.invoke(entry.getKey(), event);
+					method.invoke(listener, event);
 				}
 			}
 		}
