@@ -10,6 +10,8 @@ package org.bukkit;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
@@ -37,13 +39,16 @@ public class StandInServer {
 	private final JavaPlugin plugin;
 
 	@SuppressWarnings("unchecked")
-	public StandInServer(File pluginsFolder, PrintStream out) throws ReflectiveOperationException {
+	public StandInServer(File pluginsFolder, PrintStream out) throws ReflectiveOperationException, IOException {
 		this.out = out;
 		console = new Console(out);
 		Bukkit.server = this;
 		pluginsFolder.mkdirs();
 		ClassLoader loader = StandInServer.class.getClassLoader();
-		Map<String, Object> description = new Yaml().load(loader.getResourceAsStream("plugin.yml"));
+		Map<String, Object> description;
+		try (InputStream yml = loader.getResourceAsStream("plugin.yml")) {
+			description = new Yaml().load(yml);
+		}
 		String name = (String) description.get("name");
 		plugin = (JavaPlugin) Class.forName((String) description.get("main"), true, loader).getDeclaredConstructor().newInstance();
 		plugin.init(name, new File(pluginsFolder, name), ((Map<String, Object>) description.get("commands")).keySet());

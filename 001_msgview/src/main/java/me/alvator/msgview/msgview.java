@@ -95,7 +95,7 @@ public class msgview extends JavaPlugin {
 		
 		}
 		
-		return false;
+		return true;
 		
 	}
 	

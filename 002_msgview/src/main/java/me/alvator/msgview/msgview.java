@@ -111,6 +111,7 @@ public class msgview extends JavaPlugin implements Listener {
 				if(line.split(": ").length != 2) continue;
 				String[] parametry = line.split(": ");
 				if(parametry[0].equals(player))	{
+					br.close();
 					// Any value other than "true" counts as disabled.
 					if(parametry[1].equals("true")) return "0";
 					else return "1";
@@ -150,7 +151,8 @@ public class msgview extends JavaPlugin implements Listener {
 			plik = new PrintWriter(this.getDataFolder() + File.separator + "database.db");
 			poprzednie = poprzednie + '\n'+dodaj;
 			String[] calosc = poprzednie.split("\n");
-			for(int i = 0; i < calosc.length; i++)
+			// calosc[0] is the empty part before poprzednie's leading '\n', so it is not written.
+			for(int i = 1; i < calosc.length; i++)
 				plik.println(calosc[i]);
 			plik.close();
 		} catch (FileNotFoundException e) {
@@ -270,7 +272,8 @@ public class msgview extends JavaPlugin implements Listener {
 				PrintWriter plik = new PrintWriter(this.getDataFolder() + File.separator + "history.txt");
 				poprzednie = poprzednie + '\n'+dodaj;
 				String[] calosc = poprzednie.split("\n");
-				for(int i = 0; i < calosc.length; i++)
+				// As in utworz, the empty calosc[0] is not written.
+				for(int i = 1; i < calosc.length; i++)
 					plik.println(calosc[i]);
 				plik.close();
 				} catch (FileNotFoundException e) {

@@ -6,9 +6,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.lang.management.ManagementFactory;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
@@ -17,6 +19,8 @@ import org.bukkit.Bukkit;
 import org.bukkit.StandInServer;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+
+import com.sun.management.UnixOperatingSystemMXBean;
 
 class msgviewTest {
 	static final String UNKNOWN = "Unknow command. Type \\\"help\" for help.";
@@ -68,6 +72,10 @@ class msgviewTest {
 	void joiningGivesViewersOneEntry() throws Exception {
 		assertEquals(lines("[alice] You have got turn on viewing private message!"), run(plugins, "join alice msgview.view", "join alice msgview.view", "join bob"));
 		assertEquals(List.of("alice: true"), read("database.db"));
+		UnixOperatingSystemMXBean system = (UnixOperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean();
+		long open = system.getOpenFileDescriptorCount();
+		run(plugins, Collections.nCopies(20, "join alice msgview.view").toArray(new String[0]));
+		assertEquals(open, system.getOpenFileDescriptorCount(), "looking up an entry leaves database.db open");
 	}
 
 	@Test
