@@ -70,7 +70,7 @@ public class msgview extends JavaPlugin implements Listener {
 			// The whole file is read before the PrintWriter below opens it, because opening it
 			// truncates it.
 			plikWczytywany = new FileReader(this.getDataFolder() + File.separator + "database.db");
-			java.io.BufferedReader br = new java.io.BufferedReader(plikWczytywany);
+			BufferedReader br = new BufferedReader(plikWczytywany);
 			String line = "";
 			while ((line = br.readLine()) != null) {
 				if(line.equalsIgnoreCase("")) continue;
@@ -103,7 +103,7 @@ public class msgview extends JavaPlugin implements Listener {
 		FileReader plikWczytywany;
 		try {
 			plikWczytywany = new FileReader(this.getDataFolder() + File.separator + "database.db");
-			java.io.BufferedReader br = new java.io.BufferedReader(plikWczytywany);
+			BufferedReader br = new BufferedReader(plikWczytywany);
 			String line = "";
 			while ((line = br.readLine()) != null) {
 				// Lines that do not split into exactly two parts on ": ", such as blank lines, are
@@ -136,7 +136,7 @@ public class msgview extends JavaPlugin implements Listener {
 		String poprzednie = "";
 		try {
 		plikWczytywany = new FileReader(this.getDataFolder() + File.separator + "database.db");
-		java.io.BufferedReader br = new java.io.BufferedReader(plikWczytywany);
+		BufferedReader br = new BufferedReader(plikWczytywany);
 		String line = "";
 		while ((line = br.readLine()) != null) 
 			poprzednie = poprzednie + '\n'+line;
@@ -258,7 +258,7 @@ public class msgview extends JavaPlugin implements Listener {
 				// This uses the same read-all-then-truncate order as setView, so history.txt is
 				// rewritten in full on every message.
 				plikWczytywany = new FileReader(this.getDataFolder() + File.separator + "history.txt");
-				java.io.BufferedReader br = new java.io.BufferedReader(plikWczytywany);
+				BufferedReader br = new BufferedReader(plikWczytywany);
 				String line = "";
 				while ((line = br.readLine()) != null) 
 					poprzednie = poprzednie + '\n'+line;
