@@ -23,8 +23,7 @@ public class msgview extends JavaPlugin {
 		if (cmd.getName().equalsIgnoreCase("tell") || cmd.getName().equalsIgnoreCase("msg") || cmd.getName().equalsIgnoreCase("m")) {
 			
 			if (args.length > 1) {
-				final Player player;
-				player = Bukkit.getPlayerExact(args[0]);
+				final Player player = Bukkit.getPlayerExact(args[0]);
 				
 				// Hidden targets get the same reply as offline ones, so a sender cannot learn they
 				// are online; non-player senders such as the console skip the visibility check.

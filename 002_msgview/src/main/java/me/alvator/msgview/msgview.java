@@ -82,8 +82,7 @@ public class msgview extends JavaPlugin implements Listener {
 			createFile("database.db");
 		} catch (IOException e) {}		
 		try {
-			PrintWriter plik;
-			plik = new PrintWriter(this.getDataFolder() + File.separator + "database.db");
+			PrintWriter plik = new PrintWriter(this.getDataFolder() + File.separator + "database.db");
 			// poprzednie starts with '\n', so the first element is empty and the rewritten file
 			// begins with a blank line.
 			String[] calosc = poprzednie.split("\n");
@@ -147,8 +146,7 @@ public class msgview extends JavaPlugin implements Listener {
 		} catch (IOException e) {}
 		
 		try {
-			PrintWriter plik;
-			plik = new PrintWriter(this.getDataFolder() + File.separator + "database.db");
+			PrintWriter plik = new PrintWriter(this.getDataFolder() + File.separator + "database.db");
 			poprzednie = poprzednie + '\n'+dodaj;
 			String[] calosc = poprzednie.split("\n");
 			// calosc[0] is the empty part before poprzednie's leading '\n', so it is not written.
