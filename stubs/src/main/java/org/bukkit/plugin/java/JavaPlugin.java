@@ -5,8 +5,6 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.bukkit.command.Command;
-import org.bukkit.command.CommandSender;
 import org.bukkit.command.PluginCommand;
 import org.bukkit.plugin.Plugin;
 
@@ -34,14 +32,5 @@ public abstract class JavaPlugin implements Plugin {
 	/** The command of that name declared in plugin.yml, else null. */
 	public PluginCommand getCommand(String name) {
 		return commands.get(name.toLowerCase());
-	}
-
-	@Override
-	public void onEnable() {
-	}
-
-	@Override
-	public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
-		return false;
 	}
 }
